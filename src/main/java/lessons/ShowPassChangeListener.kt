@@ -1,0 +1,14 @@
+package lessons
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Callback form of the show-password toggle, writing the new flag into state.
+ */
+internal class ShowPassChangeListener(
+    private val showPass: MutableState<Boolean>
+) : (Boolean) -> Unit {
+    override fun invoke(text: Boolean) {
+        setShowPass(showPass, text)
+    }
+}
