@@ -8,6 +8,11 @@ import androidx.compose.ui.window.WindowState
 import data.getUserName
 import data.storePercentValue
 import java.awt.Insets
+import java.awt.Rectangle
+import java.awt.Robot
+import java.io.File
+import java.net.InetAddress
+import javax.imageio.ImageIO
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -16,7 +21,7 @@ import lessons.Lessons
 import lessons.ModelAddressApi
 
 class ComparePercentAction(
-    private val lessonDelegate: MutableState<Lessons>,
+    private val lessonDelegate: MutableState<Lessons?>,
     private val windowState: WindowState,
     private val insets: Insets,
     private val scope: CoroutineScope,
@@ -77,3 +82,28 @@ class ComparePercentAction(
         }
     }
 }
+
+internal fun readLesson(lessonDelegate: MutableState<Lessons?>) = lessonDelegate.value
+internal fun readOffset1(offset1Delegate: MutableState<Offset>) = offset1Delegate.value
+internal fun readOffset2(offset2Delegate: MutableState<Offset>) = offset2Delegate.value
+internal fun readSize(sizeDelegate: MutableState<IntSize>) = sizeDelegate.value
+internal fun readPercent(percentDelegate: MutableState<Int>) = percentDelegate.value
+internal fun writePercent(percentDelegate: MutableState<Int>, percent: Int) { percentDelegate.value = percent }
+
+private fun capture(offset: IntOffset, size: IntSize) =
+    Robot().createScreenCapture(Rectangle(offset.x, offset.y, size.width, size.height))
+
+/** The share of pixels, in whole percent, that are the same at the same place of the two rectangles. */
+internal fun compare(offset1: IntOffset, offset2: IntOffset, size: IntSize): Int {
+    val image1 = capture(offset1, size)
+    val image2 = capture(offset2, size)
+    var same = 0L
+    for (x in 0 until size.width) for (y in 0 until size.height) if (image1.getRGB(x, y) == image2.getRGB(x, y)) same++
+    return (same * 100 / (size.width.toLong() * size.height)).toInt()
+}
+
+internal fun screenshot(offset: IntOffset, size: IntSize, name: String) {
+    ImageIO.write(capture(offset, size), "png", File("$name.png"))
+}
+
+internal fun computerName(): String? = try { InetAddress.getLocalHost().hostName } catch (_: Exception) { null }

@@ -18,7 +18,7 @@ import lessons.Lessons
  */
 class OffsetSurface(
     private val offset2Delegate: MutableState<Offset>,
-    private val lessonDelegate: MutableState<Lessons>
+    private val lessonDelegate: MutableState<Lessons?>
 ) {
     @Composable
     operator fun invoke() {
