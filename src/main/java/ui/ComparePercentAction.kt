@@ -21,49 +21,49 @@ import lessons.Lessons
 import lessons.ModelAddressApi
 
 class ComparePercentAction(
-    private val lessonDelegate: MutableState<Lessons?>,
+    private val lessonState: MutableState<Lessons?>,
     private val windowState: WindowState,
     private val insets: Insets,
     private val scope: CoroutineScope,
-    private val offset1Delegate: MutableState<Offset>,
-    private val offset2Delegate: MutableState<Offset>,
-    private val sizeDelegate: MutableState<IntSize>,
-    private val percentDelegate: MutableState<Int>
+    private val offset1State: MutableState<Offset>,
+    private val offset2State: MutableState<Offset>,
+    private val sizeState: MutableState<IntSize>,
+    private val percentState: MutableState<Int>
 ) : () -> Unit {
     /**
      * Does nothing when no lesson is selected.
      */
     override operator fun invoke() {
-        val lesson = readLesson(lessonDelegate)
+        val lesson = readLesson(lessonState)
         if (lesson != null) {
             // Window-relative offsets are shifted by the window position and the frame insets to
             // give screen coordinates; fractional parts are dropped only after the window position
             // is added.
             val percent = compare(
                 offset1 = IntOffset(
-                    x = (readOffset1(offset1Delegate).x + windowState.position.x.value).toInt() + insets.left,
-                    y = (readOffset1(offset1Delegate).y + windowState.position.y.value).toInt() + insets.top
+                    x = (readOffset1(offset1State).x + windowState.position.x.value).toInt() + insets.left,
+                    y = (readOffset1(offset1State).y + windowState.position.y.value).toInt() + insets.top
                 ),
                 offset2 = IntOffset(
-                    x = (readOffset2(offset2Delegate).x + windowState.position.x.value).toInt() + insets.left,
-                    y = (readOffset2(offset2Delegate).y + windowState.position.y.value).toInt() + insets.top
+                    x = (readOffset2(offset2State).x + windowState.position.x.value).toInt() + insets.left,
+                    y = (readOffset2(offset2State).y + windowState.position.y.value).toInt() + insets.top
                 ),
-                size = readSize(sizeDelegate)
+                size = readSize(sizeState)
             )
-            writePercent(percentDelegate, percent)
+            writePercent(percentState, percent)
             // The stored value is read back from the state, so it is the percent just written.
-            storePercentValue(lesson.ordinal, readPercent(percentDelegate))
-            if (readPercent(percentDelegate) == 100) {
+            storePercentValue(lesson.ordinal, readPercent(percentState))
+            if (readPercent(percentState) == 100) {
                 // The screenshot and the network call run on the IO dispatcher so the caller is
                 // not blocked.
                 scope.launch {
                     withContext(Dispatchers.IO) {
                         screenshot(
                             IntOffset(
-                                x = (readOffset1(offset1Delegate).x + windowState.position.x.value).toInt() + insets.left,
-                                y = (readOffset1(offset1Delegate).y + windowState.position.y.value).toInt() + insets.top
+                                x = (readOffset1(offset1State).x + windowState.position.x.value).toInt() + insets.left,
+                                y = (readOffset1(offset1State).y + windowState.position.y.value).toInt() + insets.top
                             ),
-                            readSize(sizeDelegate),
+                            readSize(sizeState),
                             "${lesson.ordinal + 1}. ${lesson.title}"
                         )
                         // Any failure here is ignored; the screenshot is already taken and the
@@ -83,12 +83,12 @@ class ComparePercentAction(
     }
 }
 
-internal fun readLesson(lessonDelegate: MutableState<Lessons?>) = lessonDelegate.value
-internal fun readOffset1(offset1Delegate: MutableState<Offset>) = offset1Delegate.value
-internal fun readOffset2(offset2Delegate: MutableState<Offset>) = offset2Delegate.value
-internal fun readSize(sizeDelegate: MutableState<IntSize>) = sizeDelegate.value
-internal fun readPercent(percentDelegate: MutableState<Int>) = percentDelegate.value
-internal fun writePercent(percentDelegate: MutableState<Int>, percent: Int) { percentDelegate.value = percent }
+internal fun readLesson(lessonState: MutableState<Lessons?>) = lessonState.value
+internal fun readOffset1(offset1State: MutableState<Offset>) = offset1State.value
+internal fun readOffset2(offset2State: MutableState<Offset>) = offset2State.value
+internal fun readSize(sizeState: MutableState<IntSize>) = sizeState.value
+internal fun readPercent(percentState: MutableState<Int>) = percentState.value
+internal fun writePercent(percentState: MutableState<Int>, percent: Int) { percentState.value = percent }
 
 private fun capture(offset: IntOffset, size: IntSize) =
     Robot().createScreenCapture(Rectangle(offset.x, offset.y, size.width, size.height))

@@ -17,8 +17,8 @@ import lessons.Lessons
  * elsewhere.
  */
 class OffsetSurface(
-    private val offset2Delegate: MutableState<Offset>,
-    private val lessonDelegate: MutableState<Lessons?>
+    private val offset2State: MutableState<Offset>,
+    private val lessonState: MutableState<Lessons?>
 ) {
     @Composable
     operator fun invoke() {
@@ -26,8 +26,8 @@ class OffsetSurface(
             modifier = Modifier
                 .fillMaxSize()
                 .padding(15.dp)
-                .onGloballyPositioned(remember(offset2Delegate) { offsetReporter(offset2Delegate) }),
-            content = lessonContent(lessonDelegate)
+                .onGloballyPositioned(remember(offset2State) { offsetReporter(offset2State) }),
+            content = lessonContent(lessonState)
         )
     }
 }

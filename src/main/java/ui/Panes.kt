@@ -26,8 +26,8 @@ internal fun positionListener(sizeState: MutableState<IntSize>, offsetState: Mut
     offsetState.value = it.positionInWindow()
 }
 
-internal fun offsetReporter(offset2Delegate: MutableState<Offset>): (LayoutCoordinates) -> Unit = {
-    offset2Delegate.value = it.positionInWindow()
+internal fun offsetReporter(offset2State: MutableState<Offset>): (LayoutCoordinates) -> Unit = {
+    offset2State.value = it.positionInWindow()
 }
 
 @Composable
@@ -77,4 +77,4 @@ internal fun Help() {
     )
 }
 
-internal fun lessonContent(lessonDelegate: MutableState<Lessons?>): @Composable () -> Unit = { LessonPanel(lessonDelegate)() }
+internal fun lessonContent(lessonState: MutableState<Lessons?>): @Composable () -> Unit = { LessonPanel(lessonState)() }
