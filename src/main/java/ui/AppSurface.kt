@@ -38,10 +38,10 @@ internal class AppSurface(
         Surface(
             Modifier.fillMaxSize().padding(15.dp).onGloballyPositioned(remember(sizeState, offsetState) { positionListener(sizeState, offsetState) })
         ) {
-            val lesson2 = lessonState.value
+            val openLesson = lessonState.value
             // An open lesson takes precedence over the log, and the log over the home list.
             when {
-                lesson2 != null -> content(lesson2, remember(lessonState) {
+                openLesson != null -> content(openLesson, remember(lessonState) {
                     {
                         // Clearing the lesson first makes the next composition fall back to the
                         // log or home list.
@@ -52,12 +52,12 @@ internal class AppSurface(
 
                 showLogState.value -> Log(logState, remember(lessonState, percentState) { logSelect(lessonState, percentState) })
                 else -> Home(homeState, chapterState.value, remember(chapterState, lessonState, percentState) {
-                    { chap: Chapter?, less: Lessons? ->
-                        chapterState.value = chap
-                        lessonState.value = less
+                    { chapter: Chapter?, lesson: Lessons? ->
+                        chapterState.value = chapter
+                        lessonState.value = lesson
                         // A null lesson changes only the chapter; the current lesson and percent
                         // keep their values.
-                        less?.let {
+                        lesson?.let {
                             setCurrentLesson(it.ordinal)
                             // -1 stands for a lesson with no recorded solution.
                             percentState.value = solution(it.ordinal)?.percent ?: -1
