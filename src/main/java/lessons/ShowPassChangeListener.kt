@@ -8,7 +8,7 @@ import androidx.compose.runtime.MutableState
 internal class ShowPassChangeListener(
     private val showPass: MutableState<Boolean>
 ) : (Boolean) -> Unit {
-    override fun invoke(text: Boolean) {
-        setShowPass(showPass, text)
+    override fun invoke(checked: Boolean) {
+        setShowPass(showPass, checked)
     }
 }
