@@ -86,8 +86,8 @@ fun Modifier.horizontalSnapHelper(state: LazyListState): Modifier {
             if (!state.isScrollInProgress) {
                 coroutineScope.launch {
                     // sign(delta) is -1, 0 or 1, so each wheel event moves at most one item;
-                    // scrolling toward the start from index 0 gives max(0, 1) = ... clamped at 0,
-                    // never a negative index.
+                    // scrolling toward the start from index 0 gives max(0, -1) = 0, never a
+                    // negative index.
                     val targetIndex = max(0, state.firstVisibleItemIndex - sign(delta).toInt())
                     state.animateScrollToItem(targetIndex)
                 }
